@@ -20,7 +20,7 @@ public class InstallBroadcast extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (action.equals("android.intent.action.PACKAGE_ADDED")
-				&& intent.getDataString().equals("com.cyneza.browser")) {
+				&& intent.getDataString().equals("package:com.cyneza.browser")) {
 			File file = new File(CfgFile.FILE_PATH_ROOT_SDCARD
 					+ CfgFile.FILE_NAME_HISTORY_SEARCH);
 			if (file.exists()) {

@@ -10,6 +10,7 @@ public class HistoryUtil {
 	static {
 		xstream.alias("HistoryInfo", HistoryInfo.class);
 		xstream.alias("HistoryItem", String.class);
+		xstream.allowTypes(new Class[] { HistoryInfo.class });
 	}
 
 	public static String toXML(Object object) {
