@@ -83,11 +83,11 @@ public class BookMarkActivity extends Activity {
                         } else {
                             no_bookmark_ll.setVisibility(View.VISIBLE);
                         }
-                        bookmark_bt.setTextColor(R.color.white);
-                        history_bt.setTextColor(R.color.skyblue);
+                        bookmark_bt.setTextColor(getResources().getColor(R.color.white));
+                        history_bt.setTextColor(getResources().getColor(R.color.skyblue));
                         // 设置背景
                         bookmark_bt.setBackgroundResource(R.drawable.tabctrl_button_focused);
-                        history_bt.setBackgroundColor(android.R.color.white);
+                        history_bt.setBackgroundColor(getResources().getColor(android.R.color.white));
                     }
 
                     break;
@@ -105,9 +105,9 @@ public class BookMarkActivity extends Activity {
                             history_listview.setVisibility(View.GONE);
                         }
                         history_bt.setBackgroundResource(R.drawable.tabctrl_button_focused);
-                        bookmark_bt.setBackgroundColor(android.R.color.white);
-                        history_bt.setTextColor(R.color.white);
-                        bookmark_bt.setTextColor(R.color.skyblue);
+                        bookmark_bt.setBackgroundColor(getResources().getColor(android.R.color.white));
+                        history_bt.setTextColor(getResources().getColor(R.color.white));
+                        bookmark_bt.setTextColor(getResources().getColor(R.color.skyblue));
                     }
                     break;
 
