@@ -198,7 +198,7 @@ public class Downloader {
 				HttpContext httpContext = new BasicHttpContext();
 				HttpResponse response = httpclient.execute(httpget, httpContext);// 执行GET方法。
 				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-					return compeleteSize;
+					throw new IllegalStateException(response.getStatusLine().toString());
 				}
 				HttpEntity entity = response.getEntity();
 				long length = entity.getContentLength();
