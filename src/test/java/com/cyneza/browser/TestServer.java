@@ -12,14 +12,29 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: an HTTP server on 127.0.0.1 for a folder's files, a temporary SD card, and waiting for background work. */
 public final class TestServer {
 
-	/** Serves root's files; any other path answers 404. Returns "127.0.0.1:port". */
+	/**
+	 * Serves root's files; "/stall/..." sends 64 KiB of a 1 MiB body and then stalls; any other
+	 * path answers 404. Returns "127.0.0.1:port".
+	 */
 	public static String serve(File root) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/stall/", exchange -> {
+			exchange.sendResponseHeaders(200, 1 << 20);
+			exchange.getResponseBody().write(new byte[1 << 16]);
+			exchange.getResponseBody().flush();
+			try {
+				Thread.sleep(60000);
+			} catch (InterruptedException e) {
+			}
+			exchange.close();
+		});
 		server.createContext("/", exchange -> {
 			File file = new File(root, exchange.getRequestURI().getPath());
 			byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
