@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.cyneza.browser.R;
 import com.cyneza.browser.entity.BookMark;
@@ -43,8 +42,8 @@ public class BookMarkAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(layout, parent, false);
 		}
 		BookMark bookMark = list.get(position);
-		((TextView) convertView.findViewById(R.id.bookmark_title)).setText(bookMark.getTitle());
-		((TextView) convertView.findViewById(R.id.bookmark_url)).setText(bookMark.getUrl());
+		GroupAdapter.setText(convertView, R.id.bookmark_title, bookMark.getTitle());
+		GroupAdapter.setText(convertView, R.id.bookmark_url, bookMark.getUrl());
 		return convertView;
 	}
 }

@@ -3,9 +3,7 @@ package com.cyneza.browser.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.cyneza.browser.R;
 import com.cyneza.browser.activity.DownloadActivity;
@@ -15,16 +13,12 @@ import com.cyneza.browser.util.FileUtil;
 import java.util.List;
 
 /**
- * 下载管理：第0组正在下载，第1组已完成
+ * 下载管理：第0组正在下载，第1组已完成。行由DownloadActivity加载，取消按钮的onClick因此调用它的canelDownloading
  */
-public class DownloadAdapter extends BaseExpandableListAdapter {
-	private static final String[] GROUPS = { "正在下载", "已完成" };
-	private DownloadActivity activity;
-	private List<List<AppInfo>> list;
+public class DownloadAdapter extends GroupAdapter<AppInfo> {
 
 	public DownloadAdapter(DownloadActivity activity, List<List<AppInfo>> list) {
-		this.activity = activity;
-		this.list = list;
+		super(new String[] { "正在下载", "已完成" }, list, activity);
 	}
 
 	/** 更新正在下载的某一项的进度 */
@@ -39,57 +33,19 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 		notifyDataSetChanged();
 	}
 
-	public int getGroupCount() {
-		return list.size();
-	}
-
-	public int getChildrenCount(int groupPosition) {
-		return list.get(groupPosition).size();
-	}
-
-	public Object getGroup(int groupPosition) {
-		return list.get(groupPosition);
-	}
-
-	public Object getChild(int groupPosition, int childPosition) {
-		return list.get(groupPosition).get(childPosition);
-	}
-
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	public boolean hasStableIds() {
-		return false;
-	}
-
-	public View getGroupView(int groupPosition, boolean isExpanded,
-			View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(activity).inflate(
-					R.layout.history_group_item, parent, false);
-		}
-		((TextView) convertView.findViewById(R.id.group_title)).setText(GROUPS[groupPosition]);
-		return convertView;
-	}
-
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		AppInfo appInfo = list.get(groupPosition).get(childPosition);
 		// 两组的行布局不同，不复用convertView
 		if (groupPosition == 1) {
-			View view = LayoutInflater.from(activity).inflate(
+			View view = LayoutInflater.from(context).inflate(
 					R.layout.downloaded_item, parent, false);
 			setText(view, R.id.appName, appInfo.getAppName());
 			setText(view, R.id.date_tv, appInfo.getDate());
 			setText(view, R.id.appSize, appInfo.getAppSize());
 			return view;
 		}
-		View view = LayoutInflater.from(activity).inflate(
+		View view = LayoutInflater.from(context).inflate(
 				R.layout.downloading_item, parent, false);
 		setText(view, R.id.appName, appInfo.getAppName());
 		ProgressBar pb = (ProgressBar) view.findViewById(R.id.pb_id);
@@ -101,13 +57,5 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 		setText(view, R.id.action_url, appInfo.getUrl());
 		setText(view, R.id.action_path, appInfo.getArchiveFilePath());
 		return view;
-	}
-
-	private void setText(View view, int id, String text) {
-		((TextView) view.findViewById(id)).setText(text);
-	}
-
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
 	}
 }
