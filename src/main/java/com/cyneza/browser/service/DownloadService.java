@@ -74,7 +74,7 @@ public class DownloadService extends Service {
 				String updateUrl = (String) msg.obj;
 				int completeSize = msg.arg1;
 				int size = msg.arg2;
-				int hasDownLoadSize = completeSize * 100 / size;
+				int hasDownLoadSize = (int) (completeSize * 100L / size);
 				String percent = hasDownLoadSize + "%";
 
 				if (downloadActivity != null) {
