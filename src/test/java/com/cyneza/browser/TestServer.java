@@ -55,6 +55,11 @@ public final class TestServer {
 
 	/** Runs action, waits for the plain threads it starts, then runs what they posted to the main looper. */
 	public static void joinThreads(Runnable action) throws InterruptedException {
+		joinThreads(action, true);
+	}
+
+	/** Runs action and waits for the plain threads it starts; runs what they posted only when idle. */
+	public static void joinThreads(Runnable action, boolean idle) throws InterruptedException {
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		action.run();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -62,7 +67,9 @@ public final class TestServer {
 				thread.join();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		if (idle) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Idles the main looper until done holds, for at most 10 seconds. */

@@ -186,7 +186,8 @@ public class MainActivity extends Activity {
 
 			String searchcontent = null;
 
-			if (!inputcontent.contains("http://")) {
+			if (!inputcontent.contains("http://")
+					&& !inputcontent.contains("https://")) {
 				searchcontent = "http://" + inputcontent;
 			} else {
 				searchcontent = inputcontent;
@@ -381,6 +382,7 @@ public class MainActivity extends Activity {
 				new Thread() {
 					@Override
 					public void run() {
+						final boolean found = WebViewUtil.getRespStatus(url) == 200;
 						searchcontent_autotv.post(new Runnable() {
 
 							// This runs on the main thread, so helper.addItem and setAdapter
@@ -389,7 +391,7 @@ public class MainActivity extends Activity {
 							@Override
 							public void run() {
 
-								if (WebViewUtil.getRespStatus(url) == 200) {
+								if (found) {
 									helper.addItem(inputcontent);
 									setAdapter();
 								}
@@ -403,26 +405,27 @@ public class MainActivity extends Activity {
 				flag = false;
 			}
 
+			// The page's url and title are read here, on the main thread, as the page finishes.
+			final String pageUrl = webView.getUrl();
+			final String pageTitle = webView.getTitle();
 			new Thread() {
 				@Override
 				public void run() {
 
 					// The main page is never recorded in history. A URL that is already stored (id
 					// > 0) has its title updated instead of getting a second row.
-					if (!main_url.equals(webView.getUrl())
+					if (!main_url.equals(pageUrl)
 							&& WebViewUtil.getRespStatus(url) == 200) {
 						if (dbHelper == null) {
 							dbHelper = new DBHelper(MainActivity.this);
 						}
 
 						dbHelper.open();
-						Long id = dbHelper.isExist(webView.getUrl(), "history");
+						Long id = dbHelper.isExist(pageUrl, "history");
 						if (id > 0) {
-							dbHelper.update(id, webView.getTitle(),
-									webView.getUrl(), "history");
+							dbHelper.update(id, pageTitle, pageUrl, "history");
 						} else {
-							dbHelper.add(webView.getTitle(), webView.getUrl(),
-									"history");
+							dbHelper.add(pageTitle, pageUrl, "history");
 						}
 
 					}

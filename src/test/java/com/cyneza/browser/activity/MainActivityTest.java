@@ -54,10 +54,11 @@ public class MainActivityTest {
 	WebView webView;
 	ShadowWebView web;
 	String host;
+	File site;
 
 	@Before
 	public void start() throws Exception {
-		File site = TestServer.sdcard();
+		site = TestServer.sdcard();
 		Files.write(new File(site, "page.html").toPath(), "<html>ok</html>".getBytes());
 		host = TestServer.serve(site);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,6 +85,13 @@ public class MainActivityTest {
 		search(host + "/missing", true);
 		finish("http://" + host + "/missing");
 		assertFalse(Arrays.asList(searchHistory()).contains(host + "/missing"));
+
+		// the status is fetched before the main looper runs the update
+		search(host + "/page.html?2", false);
+		joinThreads(() -> client().onPageFinished(webView, "http://" + host + "/page.html?2"), false);
+		new File(site, "page.html").delete();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Arrays.asList(searchHistory()).contains(host + "/page.html?2"));
 	}
 
 	@Test
@@ -92,6 +100,8 @@ public class MainActivityTest {
 		assertEquals(HOME, web.getLastLoadedUrl());
 		search("http://" + host + "/page.html", true);
 		assertEquals("http://" + host + "/page.html", web.getLastLoadedUrl());
+		search("https://" + host + "/page.html", false);
+		assertEquals("https://" + host + "/page.html", web.getLastLoadedUrl());
 	}
 
 	@Test
@@ -100,8 +110,11 @@ public class MainActivityTest {
 		finish(HOME);
 		webView.loadUrl(page);
 		finish(page);
-		finish(page);
-		webView.loadUrl("http://" + host + "/missing");
+		// a second visit, and the view moves on as it finishes: the finished page is the one kept
+		joinThreads(() -> {
+			client().onPageFinished(webView, page);
+			webView.loadUrl("http://" + host + "/missing");
+		});
 		finish("http://" + host + "/missing");
 		DBHelper db = new DBHelper(activity);
 		db.open();
