@@ -19,8 +19,8 @@ import java.util.function.BooleanSupplier;
 public final class TestServer {
 
 	/**
-	 * Serves root's files; "/stall/..." sends 64 KiB of a 1 MiB body and then stalls; any other
-	 * path answers 404. Returns "127.0.0.1:port".
+	 * Serves root's files; "/chunked/name" serves name with no content length; "/stall/..." sends
+	 * 64 KiB of a 1 MiB body and then stalls; any other path answers 404. Returns "127.0.0.1:port".
 	 */
 	public static String serve(File root) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -33,6 +33,11 @@ public final class TestServer {
 				Thread.sleep(60000);
 			} catch (InterruptedException e) {
 			}
+			exchange.close();
+		});
+		server.createContext("/chunked/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(Files.readAllBytes(new File(root, exchange.getRequestURI().getPath().substring(9)).toPath()));
 			exchange.close();
 		});
 		server.createContext("/", exchange -> {

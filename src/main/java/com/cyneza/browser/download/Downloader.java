@@ -223,6 +223,10 @@ public class Downloader {
 					int len = 0;
 					len = input.read(buf);
 					if (len == -1) {
+						if (!flag) {
+							// 下载完成时，用实际大小代替估算的大小
+							fileSize = compeleteSize;
+						}
 						Message message = Message.obtain();
 						message.what = PAUSE;
 						message.obj = urlstr;

@@ -5,6 +5,7 @@ import static com.cyneza.browser.TestServer.joinThreads;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -110,6 +112,17 @@ public class DownloadServiceTest {
 		assertEquals("file://" + DIR + "game.apk", installer.getDataString());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		new File(DIR + "game.apk").delete();
+
+		// with no content length the size is estimated, and the finished download still gets its done notice
+		String chunked = host + "/chunked/app.apk";
+		service(new Intent(app, DownloadService.class).putExtra("downloadurl", chunked).putExtra("filename", "chunked.apk"));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		await(() -> {
+			Notification notice = shadowOf(notifications).getNotification(chunked.hashCode());
+			return notice == null || notice.icon == R.drawable.stat_download_complete;
+		});
+		assertNotNull(shadowOf(notifications).getNotification(chunked.hashCode()));
+		new File(DIR + "chunked.apk").delete();
 	}
 
 	@Test
