@@ -95,7 +95,7 @@ public class Downloader {
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(30000); //30s
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.setDoInput(true);
 			fileSize = connection.getContentLength();
 			if (fileSize == -1) { // -1是服务不返回contentLength时
@@ -113,6 +113,7 @@ public class Downloader {
 					fileSize = (int) length;
 					threadcount = 1;
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			File file = new File(localfile);
@@ -121,8 +122,11 @@ public class Downloader {
 			}
 			// 本地访问文件
 			RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
-			accessFile.setLength(fileSize);
-			accessFile.close();
+			try {
+				accessFile.setLength(fileSize);
+			} finally {
+				accessFile.close();
+			}
 			connection.disconnect();
 		} catch (Exception e) {
 			if (connection != null) {
@@ -380,7 +384,7 @@ public class Downloader {
 				HttpContext httpContext = new BasicHttpContext();
 				HttpResponse response = httpclient.execute(httpget, httpContext);// 执行GET方法。
 				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-					return;
+					throw new IllegalStateException(response.getStatusLine().toString());
 				}
 				HttpEntity entity = response.getEntity();
 				long length = entity.getContentLength();
@@ -421,8 +425,8 @@ public class Downloader {
 						if (flag) {
 							message.arg2 = (int) fileSize;
 						} else {
-							message.arg2 = compeleteSize+len * (new Random().nextInt(5) + 1);
-							
+							fileSize = compeleteSize+len * (new Random().nextInt(5) + 1);
+							message.arg2 = fileSize;
 						}
 						updateNotification(urlstr, compeleteSize*100L/fileSize+"%", compeleteSize);
 						mHandler.sendMessage(message);
