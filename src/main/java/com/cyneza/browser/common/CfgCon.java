@@ -26,7 +26,7 @@ public class CfgCon {
 	public static String DATATIME_FORMAT_DEFAULT = "yyyy-MM-dd";
 
 	/** 文件日期时间格式 */
-	public static String DATETIME_FORMAT_FILE = "yyyyMMddHHmmssdddd";
+	public static String DATETIME_FORMAT_FILE = "yyyyMMddHHmmssSSS";
 
 	/** 日志日期时间格式 */
 	public static String DATATIME_FORMAT_LOG = "yyyy-MM-dd HH:mm:ss";

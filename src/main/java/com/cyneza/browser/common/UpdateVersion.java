@@ -212,6 +212,8 @@ public class UpdateVersion {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 版本信息不完整，不提示更新
+				version = null;
 			}
 			return version;
 		}

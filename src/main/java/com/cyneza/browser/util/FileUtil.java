@@ -40,10 +40,13 @@ public class FileUtil {
 
 			FileOutputStream out = new FileOutputStream(file);
 
-			byte[] tofile = info.getBytes(commonEncoding);
-			out.write(tofile);
-			out.flush();
-			out.close();
+			try {
+				byte[] tofile = info.getBytes(commonEncoding);
+				out.write(tofile);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			ret.setResultflag(0);
 			ret.setResultstr(file.getName());
 		} catch (IOException e) {
