@@ -1,6 +1,7 @@
 package com.cyneza.browser.util;
 
 import com.cyneza.browser.common.BytesEncodingDetect;
+import com.cyneza.browser.common.CfgCon;
 import com.cyneza.browser.common.CfgFile;
 import com.cyneza.browser.common.ResultObject;
 
@@ -25,15 +26,15 @@ public class FileUtil {
 
 		ResultObject ret = new ResultObject();
 		try {
-			String relative_path = CfgFile.FILE_PATH_ROOT_SDCARD;
+			String rootPath = CfgFile.FILE_PATH_ROOT_SDCARD;
 
-			File dir = new File(relative_path);
+			File dir = new File(rootPath);
 
 			if (!dir.isDirectory()) {
 				dir.mkdirs();
 			}
 
-			File file = new File(relative_path, filename);
+			File file = new File(rootPath, filename);
 			if (!file.isFile()) {
 				file.createNewFile();
 			}
@@ -47,11 +48,11 @@ public class FileUtil {
 			} finally {
 				out.close();
 			}
-			ret.setResultflag(0);
+			ret.setResultflag(CfgCon.SUCCESS_FLAG);
 			ret.setResultstr(file.getName());
 		} catch (IOException e) {
 			e.printStackTrace();
-			ret.setResultflag(-1);
+			ret.setResultflag(CfgCon.FAILURE_FLAG);
 		}
 		return ret;
 	}
@@ -64,14 +65,14 @@ public class FileUtil {
 
 		ResultObject ret = new ResultObject();
 		try {
-			String relative_path = CfgFile.FILE_PATH_ROOT_SDCARD;
+			String rootPath = CfgFile.FILE_PATH_ROOT_SDCARD;
 
-			File dir = new File(relative_path);
+			File dir = new File(rootPath);
 
 			if (!dir.isDirectory()) {
 				dir.mkdirs();
 			}
-			File file = new File(relative_path, filename);
+			File file = new File(rootPath, filename);
 			if (file.isFile()) {
 				InputStream fis = new FileInputStream(file);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -99,24 +100,24 @@ public class FileUtil {
 				String fstr = new String(baos.toByteArray(), encoding);
 				baos.flush();
 				baos.close();
-				ret.setResultflag(0);
+				ret.setResultflag(CfgCon.SUCCESS_FLAG);
 				ret.setResultstr(fstr);
 			} else {
-				ret.setResultflag(1000);
+				ret.setResultflag(CfgCon.NOT_EXIST);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			ret.setResultflag(-1);
+			ret.setResultflag(CfgCon.FAILURE_FLAG);
 		}
 		return ret;
 	}
 
-	public static String getDecimal(float lengthLong) {
+	public static String getDecimal(float length) {
 		NumberFormat nf = DecimalFormat.getInstance();
 		nf.setMaximumFractionDigits(2);
 		nf.setMinimumFractionDigits(2);
 
-		float f = lengthLong / (1024 * 1024f);
+		float f = length / (1024 * 1024f);
 		String retString = "";
 		if (f < 1) {
 			retString = (int) (f * 1024) + "KB";
@@ -127,9 +128,9 @@ public class FileUtil {
 	}
 
 	public static void deleteFile(String path) {
-		File flie = new File(path);
-		if (flie.exists()) {
-			flie.delete();
+		File file = new File(path);
+		if (file.exists()) {
+			file.delete();
 		}
 	}
 }
