@@ -81,8 +81,7 @@ public class Downloader {
 				(threadcount - 1) * range, fileSize - 1, 0, urlstr);
 		infos.add(info);
 		
-		LoadInfo loadInfo = new LoadInfo(fileSize, 0, urlstr);
-		return loadInfo;
+		return new LoadInfo(fileSize, 0, urlstr);
 	}
 
 	/**
@@ -154,11 +153,11 @@ public class Downloader {
 	 * 使用异步任务处理下载工作
 	 */
 	class DownloadTask extends AsyncTask<String, Integer, Integer> {
-		int percent0 = 0;
+		int lastPercent = 0;
 
 		@Override
 		protected void onPreExecute() {
-			percent0 = 0;
+			lastPercent = 0;
 			notification = new Notification(
 					android.R.drawable.stat_sys_download, "开始下载...",
 					System.currentTimeMillis());// 初始化Notification对象
@@ -171,7 +170,7 @@ public class Downloader {
 			notification.contentView.setTextViewText(
 					R.id.down_tv,
 					localfile
-							.replace("/sdcard/" + "CynezaDownloads/", ""));
+							.replace("/sdcard/CynezaDownloads/", ""));
 			notification.contentView.setTextViewText(R.id.down_rate, "0%");// 当前进度
 
 			//指定个性化视图中的点击intent
@@ -188,7 +187,7 @@ public class Downloader {
 		protected Integer doInBackground(String... url) {
 			InputStream input = null;
 			BufferedOutputStream bos = null;
-			int compeleteSize = 0;// 完成进度
+			int completeSize = 0;// 完成进度
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(urlstr);
@@ -197,7 +196,7 @@ public class Downloader {
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 12000);
 				httpclient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 12000);
-				boolean flag = false;
+				boolean sizeKnown = false;
 				
 				HttpContext httpContext = new BasicHttpContext();
 				HttpResponse response = httpclient.execute(httpget, httpContext);// 执行GET方法。
@@ -207,11 +206,11 @@ public class Downloader {
 				HttpEntity entity = response.getEntity();
 				long length = entity.getContentLength();
 				fileSize = (int) length;
-				flag = true;
+				sizeKnown = true;
 			
 				if (fileSize < 0) {
 					Log.e("fileSize", fileSize + "获取不到文件长度");
-					flag = false;
+					sizeKnown = false;
 				}
 				File file = new File(localfile);
 				if (!file.exists()) {
@@ -224,35 +223,34 @@ public class Downloader {
 		
 				byte[] buf = new byte[4096];
 				while (true) {
-					int len = 0;
-					len = input.read(buf);
+					int len = input.read(buf);
 					if (len == -1) {
-						if (!flag) {
+						if (!sizeKnown) {
 							// 下载完成时，用实际大小代替估算的大小
-							fileSize = compeleteSize;
+							fileSize = completeSize;
 						}
 						Message message = Message.obtain();
 						message.what = PAUSE;
 						message.obj = urlstr;
-						message.arg1 = compeleteSize;
+						message.arg1 = completeSize;
 						mHandler.sendMessage(message);
 						break;
 					} else {
 						// 写入文件
 						bos.write(buf, 0, len);
-						compeleteSize += len;		
+						completeSize += len;		
 						Message message = Message.obtain();
 						message.what = DOWNLOADING;
 						message.obj = urlstr;
-						message.arg1 = compeleteSize;
-						if (!flag) {
+						message.arg1 = completeSize;
+						if (!sizeKnown) {
 							// 获取不到文件长度时估算一个大小
-							fileSize = compeleteSize + len * (new Random().nextInt(5) + 1);
+							fileSize = completeSize + len * (new Random().nextInt(5) + 1);
 						}
-						message.arg2 = (int) fileSize;
+						message.arg2 = fileSize;
 						mHandler.sendMessage(message);
 						// 更新下载进度UI，推送给主线程
-						publishProgress(compeleteSize, fileSize);
+						publishProgress(completeSize, fileSize);
 						// 监测暂停按钮
 						if (state == PAUSE) {
 							return 0;
@@ -280,7 +278,7 @@ public class Downloader {
 				}
 			}
 			// 返回已下载的进度
-			return Integer.valueOf(compeleteSize);
+			return completeSize;
 		}
 
 		/**
@@ -291,10 +289,10 @@ public class Downloader {
 		 */
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
-			int percent1 = (int) (progress[0] * 100L / progress[1]);
-			if (percent1 > percent0) {
-				updateNotification(urlstr, percent1 + "%", progress[0]);
-				percent0 = percent1;
+			int percent = (int) (progress[0] * 100L / progress[1]);
+			if (percent > lastPercent) {
+				updateNotification(urlstr, percent + "%", progress[0]);
+				lastPercent = percent;
 			}
 			super.onProgressUpdate(progress);
 		}
@@ -304,12 +302,12 @@ public class Downloader {
 
 			if ((downSize != 0) && (downSize == fileSize)) {
 				notification.contentView = null;
-				notifitionDone(localfile, urlstr);
+				notificationDone(localfile, urlstr);
 			} else {
 				// 如果下载没有完成,取消Notification
 				notificationManager.cancel(urlstr.hashCode());
 			}
-			percent0 = 0;
+			lastPercent = 0;
 			super.onPostExecute(downSize);
 		}
 	}
@@ -324,9 +322,8 @@ public class Downloader {
 	private void updateNotification(String downloadUrl, String percent,
 			int currentSize) {
 		notification.contentView.setProgressBar(R.id.pb,
-				(int) fileSize, currentSize, false);
-		notification.contentView.setTextViewText(R.id.down_rate, ""
-				+ percent);
+				fileSize, currentSize, false);
+		notification.contentView.setTextViewText(R.id.down_rate, percent);
 		notificationManager.notify(downloadUrl.hashCode(), notification);
 	}
 
@@ -338,7 +335,7 @@ public class Downloader {
 	 * @param downloadUrl
 	 *            文件下载路径，用于查找任务hashCode
 	 */
-	private void notifitionDone(String savedPath, String downloadUrl) {
+	private void notificationDone(String savedPath, String downloadUrl) {
 		PendingIntent contentIntent1 = null;
 		// 下载完成后点击安装
 		File apkFile = new File(savedPath);
@@ -379,7 +376,7 @@ public class Downloader {
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 12000);
 				httpclient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 12000);
-				boolean flag = false;
+				boolean sizeKnown = false;
 				
 				HttpContext httpContext = new BasicHttpContext();
 				HttpResponse response = httpclient.execute(httpget, httpContext);// 执行GET方法。
@@ -389,11 +386,11 @@ public class Downloader {
 				HttpEntity entity = response.getEntity();
 				long length = entity.getContentLength();
 				fileSize = (int) length;
-				flag = true;
+				sizeKnown = true;
 			
 				if (fileSize < 0) {
 					Log.e("fileSize", fileSize + "获取不到文件长度");
-					flag = false;
+					sizeKnown = false;
 				}
 				File file = new File(localfile);
 				if (!file.exists()) {
@@ -404,31 +401,31 @@ public class Downloader {
 				bos = new BufferedOutputStream(new FileOutputStream(file));
 				byte[] buf = new byte[4096];
 				int len = 0;
-				int compeleteSize = 0;
+				int completeSize = 0;
 				while (true) {
 					len = input.read(buf);
 					if (len == -1) {
 						Message message = Message.obtain();
 						message.what = PAUSE;
 						message.obj = urlstr;
-						message.arg1 = compeleteSize;
+						message.arg1 = completeSize;
 						mHandler.sendMessage(message);
 						break;
 					} else {
 						// 写入文件
 						bos.write(buf, 0, len);
-						compeleteSize += len;
+						completeSize += len;
 						Message message = Message.obtain();
 						message.what = DOWNLOADING;
 						message.obj = urlstr;
-						message.arg1 = compeleteSize;
-						if (flag) {
-							message.arg2 = (int) fileSize;
+						message.arg1 = completeSize;
+						if (sizeKnown) {
+							message.arg2 = fileSize;
 						} else {
-							fileSize = compeleteSize+len * (new Random().nextInt(5) + 1);
+							fileSize = completeSize+len * (new Random().nextInt(5) + 1);
 							message.arg2 = fileSize;
 						}
-						updateNotification(urlstr, compeleteSize*100L/fileSize+"%", compeleteSize);
+						updateNotification(urlstr, completeSize*100L/fileSize+"%", completeSize);
 						mHandler.sendMessage(message);
 						// 监测暂停按钮
 						if (state == PAUSE) {
