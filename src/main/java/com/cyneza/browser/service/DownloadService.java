@@ -101,7 +101,6 @@ public class DownloadService extends Service {
 				noticeMap.remove(url);
 				downloaders.get(url).reset();
 				downloaders.remove(url);
-				final String notificationKey = url;
 				AlertDialog ok = new AlertDialog.Builder(activity)
 						.setTitle("安装提示")
 						.setMessage(
@@ -111,7 +110,7 @@ public class DownloadService extends Service {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										nManager.cancel(notificationKey
+										nManager.cancel(url
 												.hashCode());
 										InstallUtil.installApk(SD_PATH
 												+ filename, DownloadService.this);
@@ -153,7 +152,7 @@ public class DownloadService extends Service {
 		nManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	}
 
-	private int NOTIFICATION_ID = 0;
+	private int notificationId = 0;
 	public Map<String, Integer> noticeMap = new HashMap<String, Integer>();
 
 	@Override
@@ -161,18 +160,17 @@ public class DownloadService extends Service {
 		if (intent == null) {
 			return;
 		}
-		String iurl = intent.getStringExtra("downloadurl");
-		if (noticeMap.containsKey(iurl)) {
+		String url = intent.getStringExtra("downloadurl");
+		if (noticeMap.containsKey(url)) {
 			return;
 		}
-		String url = intent.getStringExtra("downloadurl");
 		Log.i("得到的地址", url);
 		String filename = intent.getStringExtra("filename");
 		if (!isInDownloadDir(filename)) {
 			return;
 		}
 		fileNames.put(url, filename);
-		noticeMap.put(url, NOTIFICATION_ID++);
+		noticeMap.put(url, notificationId++);
 		addDownloadUrl(url, filename);
 		super.onStart(intent, startId);
 	}
