@@ -173,13 +173,13 @@ public class UpdateVersion {
 
 	// 获取配置保存版本号，默认值当前版本号
 	public int getShared(Context context) {
-		int upadteVersion = versionInfo(context);
+		int updateVersion = versionInfo(context);
 		SharedPreferences settings = context.getSharedPreferences(
 				"nextUpdatePrompt", Context.MODE_PRIVATE);
 		if (settings != null) {
-			upadteVersion = settings.getInt("nextUpdate", upadteVersion);
+			updateVersion = settings.getInt("nextUpdate", updateVersion);
 		}
-		return upadteVersion;
+		return updateVersion;
 	}
 	
 	// 获取服务器软件版本信息
