@@ -61,7 +61,7 @@ public class BookMarkActivity extends Activity {
         mDbHelper.open();
         // Must run before initListView, because both prepare methods set visibility on these
         // views.
-        findViewById();
+        findViews();
         initListView();
     }
 
@@ -177,10 +177,10 @@ public class BookMarkActivity extends Activity {
     };
 
     /**
-     * This no-argument overload sits beside Activity.findViewById(int). It looks up the views and
+     * Looks up the views and
      * attaches the shared click listener to the tab buttons, the clear-all text and the back text.
      */
-    void findViewById() {
+    void findViews() {
         no_bookmark_ll = (LinearLayout) findViewById(R.id.no_bookmark);
         no_history_ll = (LinearLayout) findViewById(R.id.no_history);
 
