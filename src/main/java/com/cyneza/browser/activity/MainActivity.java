@@ -642,9 +642,8 @@ public class MainActivity extends Activity {
 
 	// 窗口菜单选中项，进行对应的逻辑处理
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// This local flag hides the field of the same name. Returning false reports the menu item
-		// as not handled.
-		boolean flag = true;
+		// Returning false reports the menu item as not handled.
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case R.id.main_menu_histroy_bookmark:
 			Intent intent = new Intent(MainActivity.this,
@@ -713,9 +712,9 @@ public class MainActivity extends Activity {
 			showDialog(DLG_ID01);
 			break;
 		default:
-			flag = false;
+			handled = false;
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
