@@ -23,25 +23,25 @@ public class CfgCon {
 	public static final String ENCODING_GB2312 = "gb2312";
 
 	/** 日期时间格式  yyyy-MM-dd */
-	public static String DATATIME_FORMAT_DEFAULT = "yyyy-MM-dd";
+	public static String DATETIME_FORMAT_DEFAULT = "yyyy-MM-dd";
 
 	/** 文件日期时间格式 */
 	public static String DATETIME_FORMAT_FILE = "yyyyMMddHHmmssSSS";
 
 	/** 日志日期时间格式 */
-	public static String DATATIME_FORMAT_LOG = "yyyy-MM-dd HH:mm:ss";
+	public static String DATETIME_FORMAT_LOG = "yyyy-MM-dd HH:mm:ss";
 
 	/** 订单日期时间格式 */
-	public static String DATATIME_FORMAT_ORDERTIME = "yyyy-MM-dd HH:mm";
+	public static String DATETIME_FORMAT_ORDERTIME = "yyyy-MM-dd HH:mm";
 
 	/** 登录日期时间格式 */
-	public static String DATATIME_FORMAT_LOGIN = "yyyy-MM-dd";
+	public static String DATETIME_FORMAT_LOGIN = "yyyy-MM-dd";
 
 	/** 汉字格式 日期时间格式 */
-	public static String DATATIME_FORMAT_CHARACFTER = "yyyy年MM月dd日";
+	public static String DATETIME_FORMAT_CHARACTER = "yyyy年MM月dd日";
 
 	/** 日期时间格式 */
-	public static String DATATIME_FORMAT_01 = "yyyyMMddHHmmss";
+	public static String DATETIME_FORMAT_01 = "yyyyMMddHHmmss";
 	/** 日期时间格式 02*/
-	public static String DATATIME_FORMAT_02 = "yyyyMMdd";
+	public static String DATETIME_FORMAT_02 = "yyyyMMdd";
 }

@@ -9,6 +9,6 @@ public class DateUtil {
 
 	/** 日期转为 yyyy-MM-dd HH:mm:ss 格式的字符串 */
 	public static String getDateToString(Date date) {
-		return new SimpleDateFormat(CfgCon.DATATIME_FORMAT_LOG).format(date);
+		return new SimpleDateFormat(CfgCon.DATETIME_FORMAT_LOG).format(date);
 	}
 }
