@@ -74,8 +74,8 @@ public class DownloadService extends Service {
 				String updateUrl = (String) msg.obj;
 				int completeSize = msg.arg1;
 				int size = msg.arg2;
-				int hasDownLoadSize = (int) (completeSize * 100L / size);
-				String percent = hasDownLoadSize + "%";
+				int downloadedPercent = (int) (completeSize * 100L / size);
+				String percent = downloadedPercent + "%";
 
 				if (downloadActivity != null) {
 					downloadActivity.updateDownloadUI(updateUrl, percent,
